@@ -79,11 +79,11 @@ class ArtistService(scope: CoroutineScope,
         val mostRecentResponse =
             resultHistory.value.firstOrNull { it.data?.contains(artist) ?: false }
         val userResponse = UserResponseData(
-            questionUrl = "?",
-            objectUrl = mostRecentResponse?.next ?: "/random-artists.json",
-            artistId = artist.id,
+            sourceId = "?",
+            currentUrl = mostRecentResponse?.next ?: "/random-artists.json",
+            targetId = artist.id,
             userId = storage.data.value.userId,
-            userType = UserResponseData.UserType.Session,
+            userIdType = UserResponseData.UserType.Session,
             interaction = UserResponseData.Interaction.Click,
             action = action,
             filterType = (mostRecentResponse?.filterType ?: FilterType.Neural)

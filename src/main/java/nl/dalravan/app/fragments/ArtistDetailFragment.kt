@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
@@ -115,7 +115,7 @@ class ArtistDetailFragment: Fragment() {
                     artist.soundsLike
                 else artist.description
 
-            genreView.text = artist.getGenreString()
+            genreView.text = artist.genreString
 
             viewToolbar.title = artist.name
 

@@ -13,7 +13,7 @@ class ArtistObserver(private val binding: FragmentLineupCreatorBinding, private 
         if (null != artist) {
             binding.titleView.text = artist.name
             binding.subTitleView.requestLayout()
-            binding.subTitleView.text = artist.getGenreString()
+            binding.subTitleView.text = artist.genreString
             binding.subTitleView.requestLayout()
             Glide.with(fragment).load(artist.avatar)
                 .circleCrop()
@@ -29,7 +29,7 @@ class ArtistObserver(private val binding: FragmentLineupCreatorBinding, private 
                 .into(binding.bgView)
             // The id must be set before playVideo. If the player isn't ready yet, onReady plays
             // it.
-            fragment.videoToPlay = artist.getYtVideoId()
+            fragment.videoToPlay = artist.ytVideoId
             fragment.playVideo()
         }
     }

@@ -11,7 +11,7 @@ import nl.dalravan.dalravan_android.R
  * listener that replaces the old one.
  */
 class LineupObserver (private val binding: FragmentLineupCreatorBinding, private val fragment: LineupCreatorFragment) : Observer<List<Artist>> {
-    override fun onChanged(artistList: List<Artist>?) {
+    override fun onChanged(artistList: List<Artist>) {
         binding.lineupButton.text =
             String.format(
                 fragment.getString(R.string.lineup_button),

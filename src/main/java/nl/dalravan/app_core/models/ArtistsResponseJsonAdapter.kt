@@ -13,7 +13,7 @@ class ArtistsResponseJsonAdapter(
    * The order of these names fixes the indices 0, 1 and 2 that fromJson matches on, so entries may
    * only be appended.
    */
-  private val options: Options = Options.of("data", "next", "filter_type")
+  private val options: JsonReader.Options = JsonReader.Options.of("data", "next", "filter_type")
 
   private val nullableListOfArtistAdapter: JsonAdapter<List<Artist>?> =
       moshi.adapter<List<Artist>?>(Types.newParameterizedType(List::class.java, Artist::class.java), emptySet(),

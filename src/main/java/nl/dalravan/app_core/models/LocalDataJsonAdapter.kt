@@ -14,7 +14,7 @@ class LocalDataJsonAdapter(
   /**
    * These names share their order with the when indices and with mask0 bits 0, 1 and 2.
    */
-  private val options: Options = Options.of("user_id", "lineup", "should_show_onboarding")
+  private val options: JsonReader.Options = JsonReader.Options.of("user_id", "lineup", "should_show_onboarding")
 
   private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
       emptySet(), "userId")

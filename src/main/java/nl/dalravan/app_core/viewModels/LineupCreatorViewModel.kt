@@ -98,7 +98,7 @@ class LineupCreatorViewModel(
         it > 0
     }.asLiveData(viewModelScope.coroutineContext)
 
-    val lineup = storage.getData().map {
+    val lineup = storage.data.map {
         it.lineup
     }
 

@@ -1,0 +1,25 @@
+package nl.dalravan.app
+
+import nl.dalravan.app.fragments.LineupCreatorFragment
+import nl.dalravan.app.fragments.OnboardingFragment
+import nl.dalravan.dalravan_android.R
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class StartTest : AppTestBase() {
+    @Test
+    fun firstStartShowsOnboardingUntilItsButtonIsTapped() {
+        start(onboardingDone = false, waitForArtist = false)
+        assertTrue(fragment() is OnboardingFragment)
+        click(R.id.startButton)
+        waitUntil { fragment() is LineupCreatorFragment && text(R.id.titleView).isNotEmpty() }
+        assertFalse(storage().data.value.shouldShowOnboarding)
+    }
+
+    @Test
+    fun laterStartStaysOnTheCardScreen() {
+        start()
+        assertTrue(fragment() is LineupCreatorFragment)
+    }
+}
