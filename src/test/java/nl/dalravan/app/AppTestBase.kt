@@ -2,10 +2,15 @@ package nl.dalravan.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import nl.dalravan.app_core.LocalStorage
 import nl.dalravan.app_core.models.LocalData
 import nl.dalravan.app_core.viewModels.LineupCreatorViewModel
@@ -20,14 +25,16 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetwork
 import stubs.StandIn
 import java.time.Duration
 
 /** The tests' one helper: starts the app against the stand-in and drives its looper. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
+    lateinit var controller: ActivityController<MainActivity>
     lateinit var activity: MainActivity
-    private val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
     @After
     fun stopApp() = stopKoin()
@@ -41,7 +48,8 @@ abstract class AppTestBase {
         StandIn.start()
         StandIn.userResponses.clear()
         if (onboardingDone) storage().update(ShowOnboardingUpdate(false))
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         if (waitForArtist) waitUntil { vm().currentArtist.value != null && text(R.id.titleView).isNotEmpty() }
         return activity
     }
@@ -56,13 +64,38 @@ abstract class AppTestBase {
 
     fun click(id: Int) = view<View>(id).performClick()
 
+    /** Taps a card button and waits until the card is back at base with the artist it leads to. */
+    fun answer(button: Int) {
+        val next = vm().artists.value[vm().currentIndex.value + if (button == R.id.backButton) -1 else 1]
+        click(button)
+        waitUntil { text(R.id.titleView) == next.name && view<MotionLayout>(R.id.rootView).currentState == R.id.base }
+        idle(300)
+    }
+
+    /**
+     * Reports the network, then the player in the YouTubePlayerView [id], ready, as the host and the
+     * player's page would; returns the player's WebView.
+     */
+    fun readyPlayer(id: Int): WebView {
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+            .forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        idle(100)
+        val webView = generateSequence(listOf(view<View>(id))) { views ->
+            views.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }
+                .takeIf { it.isNotEmpty() }
+        }.flatten().filterIsInstance<WebView>().first()
+        (shadowOf(webView).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge).sendReady()
+        idle(100)
+        return webView
+    }
+
     /** Runs the main looper in real time, drawing each frame, until [done] holds. */
     fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            activity.window.decorView.draw(canvas)
+            activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width + 1, it.height + 1, Bitmap.Config.ARGB_8888))) }
             Thread.sleep(16)
         }
         fail("condition not met in $seconds s")

@@ -3,9 +3,11 @@ package nl.dalravan.app
 import nl.dalravan.app.fragments.LineupCreatorFragment
 import nl.dalravan.app.fragments.OnboardingFragment
 import nl.dalravan.dalravan_android.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTestBase() {
     @Test
@@ -15,6 +17,8 @@ class StartTest : AppTestBase() {
         click(R.id.startButton)
         waitUntil { fragment() is LineupCreatorFragment && text(R.id.titleView).isNotEmpty() }
         assertFalse(storage().data.value.shouldShowOnboarding)
+        val video = vm().currentArtist.value!!.ytVideoId
+        assertEquals("javascript:loadVideo('$video',20.0)", shadowOf(readyPlayer(R.id.videoView)).lastLoadedUrl)
     }
 
     @Test

@@ -150,9 +150,10 @@ class LineupCreatorFragment : Fragment() {
 				}
 				else -> {
 					binding?.let { binding ->
-						// Reset the card to its base state and re-enable the buttons
+						// Reset the card to its base state and re-enable the buttons, back only where
+						// the view model allows it
 						binding.rootView.jumpToState(R.id.base)
-						binding.backButton.isEnabled = true
+						binding.backButton.isEnabled = lineupCreatorVM.canGoBackLiveData.value == true
 						binding.yesButton.isEnabled = true
 						binding.noButton.isEnabled = true
 					}

@@ -1,0 +1,90 @@
+package nl.dalravan.app
+
+import android.widget.ImageView
+import nl.dalravan.app.fragments.ArtistDetailFragment
+import nl.dalravan.app.fragments.LineupCreatorFragment
+import nl.dalravan.dalravan_android.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stubs.StandIn
+import java.util.concurrent.TimeUnit.SECONDS
+
+class LineupCreatorTest : AppTestBase() {
+    @Test
+    fun browseShowsTheCurrentArtistAndLoadsMoreNearTheEnd() {
+        start()
+        val first = vm().artists.value[0]
+        assertEquals(first.genreString, text(R.id.subTitleView))
+        waitUntil { view<ImageView>(R.id.avatarView).drawable != null && view<ImageView>(R.id.bgView).drawable != null }
+        val pages = StandIn.pageRequests.get()
+        answer(R.id.noButton)
+        waitUntil { StandIn.pageRequests.get() > pages && vm().artists.value.size > 10 }
+    }
+
+    @Test
+    fun likeAddsTheArtistToTheLineupAndSendsIt() {
+        start()
+        val first = vm().artists.value[0]
+        answer(R.id.yesButton)
+        assertEquals(listOf(first), storage().data.value.lineup)
+        val sent = StandIn.userResponses.poll(10, SECONDS)!!
+        assertEquals("like", sent["action"])
+        assertEquals(first.id.toDouble(), sent["target_id"])
+        assertEquals(storage().data.value.userId, sent["user_id"])
+        assertEquals(activity.getString(R.string.lineup_button, 1), text(R.id.lineupButton))
+    }
+
+    @Test
+    fun dislikeSendsItAndLeavesTheLineup() {
+        start()
+        val first = vm().artists.value[0]
+        answer(R.id.noButton)
+        assertEquals(emptyList<Any>(), storage().data.value.lineup)
+        val sent = StandIn.userResponses.poll(10, SECONDS)!!
+        assertEquals("dislike", sent["action"])
+        assertEquals(first.id.toDouble(), sent["target_id"])
+    }
+
+    @Test
+    fun backReturnsToThePreviousArtistAndTakesItOutOfTheLineup() {
+        start()
+        assertFalse(view<android.view.View>(R.id.backButton).isEnabled)
+        answer(R.id.yesButton)
+        assertTrue(view<android.view.View>(R.id.backButton).isEnabled)
+        answer(R.id.backButton)
+        assertEquals(emptyList<Any>(), storage().data.value.lineup)
+        assertFalse(view<android.view.View>(R.id.backButton).isEnabled)
+    }
+
+    @Test
+    fun muteFlipsTheButtonAndThePlayerAndSurvivesRecreation() {
+        start()
+        click(R.id.audioButton)
+        assertEquals(activity.getString(R.string.lineup_unmute), text(R.id.audioButton))
+        activity = controller.recreate().get()
+        assertEquals(activity.getString(R.string.lineup_unmute), text(R.id.audioButton))
+        val webView = readyPlayer(R.id.videoView)
+        click(R.id.audioButton)
+        idle(100)
+        assertEquals("javascript:unMute()", shadowOf(webView).lastLoadedUrl)
+        assertEquals(activity.getString(R.string.lineup_mute), text(R.id.audioButton))
+    }
+
+    @Test
+    fun readyPlayerLoadsTheCurrentVideoAt20Seconds() {
+        start()
+        val webView = readyPlayer(R.id.videoView)
+        assertEquals("javascript:loadVideo('${vm().currentArtist.value!!.ytVideoId}',20.0)", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun tapOnTheTitleOpensTheArtist() {
+        start()
+        click(R.id.titleView)
+        waitUntil { fragment() is ArtistDetailFragment }
+        assertEquals(vm().artists.value[0].name, view<androidx.appcompat.widget.Toolbar>(R.id.viewToolbar).title)
+    }
+}
