@@ -1,6 +1,9 @@
 package nl.dalravan.app
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.ImageView
+import androidx.constraintlayout.motion.widget.MotionLayout
 import nl.dalravan.app.fragments.ArtistDetailFragment
 import nl.dalravan.app.fragments.LineupCreatorFragment
 import nl.dalravan.dalravan_android.R
@@ -17,6 +20,7 @@ class LineupCreatorTest : AppTestBase() {
     fun browseShowsTheCurrentArtistAndLoadsMoreNearTheEnd() {
         start()
         val first = vm().artists.value[0]
+        assertEquals(first.name, text(R.id.titleView))
         assertEquals(first.genreString, text(R.id.subTitleView))
         waitUntil { view<ImageView>(R.id.avatarView).drawable != null && view<ImageView>(R.id.bgView).drawable != null }
         val pages = StandIn.pageRequests.get()
@@ -38,10 +42,18 @@ class LineupCreatorTest : AppTestBase() {
     }
 
     @Test
-    fun dislikeSendsItAndLeavesTheLineup() {
+    fun swipingTheCardLeftDislikesIt() {
         start()
-        val first = vm().artists.value[0]
-        answer(R.id.noButton)
+        val (first, second) = vm().artists.value
+        val card = view<ImageView>(R.id.avatarView)
+        val y = card.top + card.height / 2f
+        val down = SystemClock.uptimeMillis()
+        for (step in 0..10) {
+            val action = if (step == 0) MotionEvent.ACTION_DOWN else if (step == 10) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            view<MotionLayout>(R.id.rootView).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, card.right - 20f * step, y, 0))
+            idle(16)
+        }
+        waitUntil { text(R.id.titleView) == second.name }
         assertEquals(emptyList<Any>(), storage().data.value.lineup)
         val sent = StandIn.userResponses.poll(10, SECONDS)!!
         assertEquals("dislike", sent["action"])
