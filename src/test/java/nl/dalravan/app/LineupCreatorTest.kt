@@ -93,10 +93,14 @@ class LineupCreatorTest : AppTestBase() {
     }
 
     @Test
-    fun tapOnTheTitleOpensTheArtist() {
+    fun tapOnTheAvatarOrTitleOpensTheArtist() {
         start()
-        click(R.id.titleView)
-        waitUntil { fragment() is ArtistDetailFragment }
-        assertEquals(vm().artists.value[0].name, view<androidx.appcompat.widget.Toolbar>(R.id.viewToolbar).title)
+        for (target in listOf(R.id.avatarView, R.id.titleView)) {
+            click(target)
+            waitUntil { fragment() is ArtistDetailFragment }
+            assertEquals(vm().artists.value[0].name, view<androidx.appcompat.widget.Toolbar>(R.id.viewToolbar).title)
+            activity.onBackPressedDispatcher.onBackPressed()
+            waitUntil { fragment() is LineupCreatorFragment }
+        }
     }
 }
