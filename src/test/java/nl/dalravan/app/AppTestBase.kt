@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -63,6 +65,10 @@ abstract class AppTestBase {
     fun text(id: Int): String = view<android.widget.TextView>(id).text.toString()
 
     fun click(id: Int) = view<View>(id).performClick()
+
+    /** Taps the toolbar's navigation (up) button. */
+    fun navigateUp() = view<Toolbar>(R.id.viewToolbar).let { bar -> (0 until bar.childCount).map(bar::getChildAt) }
+        .first { it is ImageButton }.performClick()
 
     /** Taps a card button and waits until the card is back at base with the artist it leads to. */
     fun answer(button: Int) {

@@ -40,7 +40,7 @@ class ArtistDetailTest : AppTestBase() {
         assertEquals("#pop #jazz", text(R.id.genreView))
         waitUntil { view<ImageView>(R.id.avatarImage).drawable != null }
         assertEquals("javascript:cueVideo('abcdefghijk',0.0)", shadowOf(readyPlayer(R.id.videoView)).lastLoadedUrl)
-        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is android.widget.ImageButton }.performClick()
+        navigateUp()
         waitUntil { fragment() is LineupListFragment }
     }
 

@@ -52,8 +52,7 @@ class LineupListTest : AppTestBase() {
             assertEquals(artist.name, row(i).findViewById<android.widget.TextView>(R.id.titleView)!!.text)
             assertEquals(artist.genreString, row(i).findViewById<android.widget.TextView>(R.id.genreView)!!.text)
         }
-        view<androidx.appcompat.widget.Toolbar>(R.id.viewToolbar).let { bar -> (0 until bar.childCount).map(bar::getChildAt) }
-            .first { it is android.widget.ImageButton }.performClick()
+        navigateUp()
         waitUntil { fragment() is LineupCreatorFragment }
     }
 
