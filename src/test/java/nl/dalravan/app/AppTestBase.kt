@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -65,6 +67,15 @@ abstract class AppTestBase {
     fun text(id: Int): String = view<android.widget.TextView>(id).text.toString()
 
     fun click(id: Int) = view<View>(id).performClick()
+
+    /** Taps the middle of view [id] with a finger, through the window, as a user would. */
+    fun tap(id: Int) {
+        val at = IntArray(2).also(view<View>(id)::getLocationInWindow)
+        val (x, y) = at[0] + view<View>(id).width / 2f to at[1] + view<View>(id).height / 2f
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + action * 50, action, x, y, 0))
+    }
 
     /** Taps the toolbar's navigation (up) button. */
     fun navigateUp() = view<Toolbar>(R.id.viewToolbar).let { bar -> (0 until bar.childCount).map(bar::getChildAt) }

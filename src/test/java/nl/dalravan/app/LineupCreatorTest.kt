@@ -1,17 +1,22 @@
 package nl.dalravan.app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ImageView
 import androidx.constraintlayout.motion.widget.MotionLayout
+import com.google.android.material.button.MaterialButton
 import nl.dalravan.app.fragments.ArtistDetailFragment
 import nl.dalravan.app.fragments.LineupCreatorFragment
 import nl.dalravan.dalravan_android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
 import java.util.concurrent.TimeUnit.SECONDS
 
@@ -72,10 +77,14 @@ class LineupCreatorTest : AppTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun muteFlipsTheButtonAndThePlayerAndSurvivesRecreation() {
         start()
+        val iconColour = { Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).also { view<MaterialButton>(R.id.audioButton).icon.draw(Canvas(it)) }.getPixel(12, 12) }
+        val unmutedColour = iconColour()
         click(R.id.audioButton)
         assertEquals(activity.getString(R.string.lineup_unmute), text(R.id.audioButton))
+        assertNotEquals(unmutedColour, iconColour())
         activity = controller.recreate().get()
         assertEquals(activity.getString(R.string.lineup_unmute), text(R.id.audioButton))
         val webView = readyPlayer(R.id.videoView)
@@ -93,14 +102,16 @@ class LineupCreatorTest : AppTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun tapOnTheAvatarOrTitleOpensTheArtist() {
         start()
+        answer(R.id.yesButton)
         for (target in listOf(R.id.avatarView, R.id.titleView)) {
-            click(target)
+            tap(target)
             waitUntil { fragment() is ArtistDetailFragment }
-            assertEquals(vm().artists.value[0].name, view<androidx.appcompat.widget.Toolbar>(R.id.viewToolbar).title)
+            assertEquals(vm().artists.value[1].name, view<androidx.appcompat.widget.Toolbar>(R.id.viewToolbar).title)
             activity.onBackPressedDispatcher.onBackPressed()
-            waitUntil { fragment() is LineupCreatorFragment }
+            waitUntil { fragment() is LineupCreatorFragment && view<ImageView>(R.id.avatarView).isLaidOut }
         }
     }
 }
