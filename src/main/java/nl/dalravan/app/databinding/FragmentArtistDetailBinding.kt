@@ -25,9 +25,6 @@ class FragmentArtistDetailBinding private constructor(val root: View) {
     val shareButton: MaterialButton = root.findViewById(R.id.shareButton)
 
     companion object {
-        fun inflate(inflater: LayoutInflater): FragmentArtistDetailBinding =
-            inflate(inflater, null, false)
-
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentArtistDetailBinding {
             val root = inflater.inflate(R.layout.fragment_artist_detail, parent, false)
             if (attachToParent) parent?.addView(root)

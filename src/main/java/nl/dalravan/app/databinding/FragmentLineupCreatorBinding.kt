@@ -1,7 +1,6 @@
 package nl.dalravan.app.databinding
 
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
@@ -28,12 +27,6 @@ class FragmentLineupCreatorBinding private constructor(val root: MotionLayout) {
 
     companion object {
         fun inflate(inflater: LayoutInflater): FragmentLineupCreatorBinding =
-            inflate(inflater, null, false)
-
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentLineupCreatorBinding {
-            val root = inflater.inflate(R.layout.fragment_lineup_creator, parent, false)
-            if (attachToParent) parent?.addView(root)
-            return FragmentLineupCreatorBinding(root as MotionLayout)
-        }
+            FragmentLineupCreatorBinding(inflater.inflate(R.layout.fragment_lineup_creator, null, false) as MotionLayout)
     }
 }

@@ -2,7 +2,6 @@ package nl.dalravan.app.databinding
 
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
@@ -22,12 +21,6 @@ class FragmentLineupListBinding private constructor(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater): FragmentLineupListBinding =
-            inflate(inflater, null, false)
-
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentLineupListBinding {
-            val root = inflater.inflate(R.layout.fragment_lineup_list, parent, false)
-            if (attachToParent) parent?.addView(root)
-            return FragmentLineupListBinding(root)
-        }
+            FragmentLineupListBinding(inflater.inflate(R.layout.fragment_lineup_list, null, false))
     }
 }
