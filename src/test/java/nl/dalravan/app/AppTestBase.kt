@@ -68,13 +68,20 @@ abstract class AppTestBase {
 
     fun click(id: Int) = view<View>(id).performClick()
 
+    private var downTime = 0L
+
+    /** Sends [target] one finger event at ([x], [y]) in its own coordinates, then lets [wait] ms pass. */
+    fun touch(target: View, action: Int, x: Float, y: Float, wait: Long = 20) {
+        if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis()
+        target.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
+        idle(wait)
+    }
+
     /** Taps the middle of view [id] with a finger, through the window, as a user would. */
     fun tap(id: Int) {
         val at = IntArray(2).also(view<View>(id)::getLocationInWindow)
         val (x, y) = at[0] + view<View>(id).width / 2f to at[1] + view<View>(id).height / 2f
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + action * 50, action, x, y, 0))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) touch(activity.window.decorView, action, x, y)
     }
 
     /** Taps the toolbar's navigation (up) button. */

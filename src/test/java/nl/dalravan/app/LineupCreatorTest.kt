@@ -2,10 +2,8 @@ package nl.dalravan.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ImageView
-import androidx.constraintlayout.motion.widget.MotionLayout
 import com.google.android.material.button.MaterialButton
 import nl.dalravan.app.fragments.ArtistDetailFragment
 import nl.dalravan.app.fragments.LineupCreatorFragment
@@ -52,11 +50,9 @@ class LineupCreatorTest : AppTestBase() {
         val (first, second) = vm().artists.value
         val card = view<ImageView>(R.id.avatarView)
         val y = card.top + card.height / 2f
-        val down = SystemClock.uptimeMillis()
         for (step in 0..10) {
             val action = if (step == 0) MotionEvent.ACTION_DOWN else if (step == 10) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-            view<MotionLayout>(R.id.rootView).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, card.right - 20f * step, y, 0))
-            idle(16)
+            touch(view(R.id.rootView), action, card.right - 20f * step, y, wait = 16)
         }
         waitUntil { text(R.id.titleView) == second.name }
         assertEquals(emptyList<Any>(), storage().data.value.lineup)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -37,13 +36,7 @@ class LineupListTest : AppTestBase() {
 
     private fun row(position: Int) = rows().sortedBy { it.top }[position]
 
-    private var downTime = 0L
-
-    private fun touch(action: Int, x: Float, y: Float, wait: Long = 20) {
-        if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis()
-        view<RecyclerView>(R.id.recyclerView).dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
-        idle(wait)
-    }
+    private fun touch(action: Int, x: Float, y: Float, wait: Long = 20) = touch(view(R.id.recyclerView), action, x, y, wait)
 
     @Test
     fun openShowsTheLikedArtistsAndGoesBack() {
