@@ -77,7 +77,7 @@ class ArtistService(scope: CoroutineScope,
 
     suspend fun sendUserResponse(artist: Artist, action: UserResponseData.Action) {
         val mostRecentResponse =
-            resultHistory.value.firstOrNull { it.data?.contains(artist) ?: false }
+            resultHistory.value.lastOrNull { it.data?.contains(artist) ?: false }
         val userResponse = UserResponseData(
             sourceId = "?",
             currentUrl = mostRecentResponse?.next ?: "/random-artists.json",

@@ -2,11 +2,20 @@ package nl.dalravan.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.MotionEvent
 import android.widget.ImageView
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
 import nl.dalravan.app.fragments.ArtistDetailFragment
 import nl.dalravan.app.fragments.LineupCreatorFragment
+import nl.dalravan.app_core.ArtistService
+import nl.dalravan.app_core.models.Artist
+import nl.dalravan.app_core.models.ArtistsResponse
+import nl.dalravan.app_core.models.UserResponseData
+import nl.dalravan.app_core.network.DalravanApi
+import nl.dalravan.app_core.viewModels.LineupCreatorViewModel
 import nl.dalravan.dalravan_android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
+import java.time.Duration
 import java.util.concurrent.TimeUnit.SECONDS
 
 class LineupCreatorTest : AppTestBase() {
@@ -29,6 +39,27 @@ class LineupCreatorTest : AppTestBase() {
         val pages = StandIn.pageRequests.get()
         answer(R.id.noButton)
         waitUntil { StandIn.pageRequests.get() > pages && vm().artists.value.size > 10 }
+    }
+
+    @Test
+    fun theCurrentArtistStaysInStepWhenTheHistoryDropsOldArtists() {
+        val api = object : DalravanApi {
+            var loaded = 0L
+            override suspend fun getNewArtists(options: Map<String, String>) =
+                ArtistsResponse(List(10) { Artist(loaded++, "artist") }, null, null).also { delay(100) }
+            override suspend fun putUserResponse(body: UserResponseData) {}
+        }
+        val model = LineupCreatorViewModel(ArtistService(MainScope(), api, storage()), api, storage())
+        val step = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        for (expected in 0L..80L) {
+            step()
+            assertEquals(expected, model.currentArtist.value!!.id)
+            model.like(model.currentArtist.value!!)
+        }
+        repeat(2) { step(); model.previous() }
+        step()
+        assertEquals(79L, model.currentArtist.value!!.id)
+        assertEquals(78L, storage().data.value.lineup.last().id)
     }
 
     @Test
@@ -103,11 +134,13 @@ class LineupCreatorTest : AppTestBase() {
         start()
         answer(R.id.yesButton)
         for (target in listOf(R.id.avatarView, R.id.titleView)) {
+            val player = readyPlayer(R.id.videoView)
             tap(target)
             waitUntil { fragment() is ArtistDetailFragment }
             assertEquals(vm().artists.value[1].name, view<androidx.appcompat.widget.Toolbar>(R.id.viewToolbar).title)
             activity.onBackPressedDispatcher.onBackPressed()
             waitUntil { fragment() is LineupCreatorFragment && view<ImageView>(R.id.avatarView).isLaidOut }
+            assertTrue(shadowOf(player).wasDestroyCalled())
         }
     }
 }

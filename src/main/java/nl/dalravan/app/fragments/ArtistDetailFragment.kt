@@ -76,6 +76,7 @@ class ArtistDetailFragment: Fragment() {
         super.onDestroyView()
         // This player belongs to the destroyed view. Dropping it makes the next view queue its
         // video in videoToPlay until its own player reports ready.
+        binding?.videoView?.release()
         youtubePlayer = null
     }
 

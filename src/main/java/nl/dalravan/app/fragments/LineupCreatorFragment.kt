@@ -204,6 +204,7 @@ class LineupCreatorFragment : Fragment() {
 		// Until onReady supplies a new player, renderMuteButton and playVideo only update the
 		// button or do nothing.
 		youtubePlayer = null
+		binding = null
 	}
 
 	override fun onPause() {
@@ -260,7 +261,7 @@ class LineupCreatorFragment : Fragment() {
 		// player.
 		renderMuteButton()
 		binding?.let { binding ->
-			lifecycle.addObserver(binding.videoView)
+			viewLifecycleOwner.lifecycle.addObserver(binding.videoView)
 			// The empty layout hides the library's default player controls.
 			binding.videoView.inflateCustomPlayerUi(R.layout.ayp_empty_layout)
 			binding.videoView.addYouTubePlayerListener(ytPlayerListener)

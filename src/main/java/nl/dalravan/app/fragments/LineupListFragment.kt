@@ -114,6 +114,11 @@ class LineupListFragment: Fragment() {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * Both drawables stay null until the first resume. Until then a swipe shows no highlight, and
      * the icon size counts as 0 in the maths.

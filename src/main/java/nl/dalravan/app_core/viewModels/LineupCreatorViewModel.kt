@@ -33,6 +33,10 @@ class LineupCreatorViewModel(
     // Limits how many artists are kept in the history.
     val maxHistoryCount = 50
 
+    // How many artists the limit has dropped from the front of the history. currentIndex counts
+    // from the first artist loaded, so the current artist sits at currentIndex - droppedCount.
+    private var droppedCount = 0
+
     val requestArtistPage = MutableSharedFlow<Boolean>()
     /**
      * Starts eagerly with null so that combine has a value before any request is made.
@@ -49,6 +53,7 @@ class LineupCreatorViewModel(
             if (data != null) {
                 // Appends the new page, keeps the last 50 entries, then drops repeats, so the list
                 // can end up shorter than 50. For example, 50 kept with 3 repeats leaves 47.
+                droppedCount += (acc.size + data.size - maxHistoryCount).coerceAtLeast(0)
                 acc.plus(data).takeLast(maxHistoryCount).distinct()
             } else {
                 acc
@@ -78,7 +83,8 @@ class LineupCreatorViewModel(
         artists,
         currentIndex,
         artistsLoadingStatus,
-    ) { artistList, index, request ->
+    ) { artistList, loadedIndex, request ->
+        val index = loadedIndex - droppedCount
 
         // request the next page when the index nears the end of the list and no page is loading
         if (
@@ -95,7 +101,7 @@ class LineupCreatorViewModel(
 
     val currentArtistLiveData = currentArtist.asLiveData(viewModelScope.coroutineContext)
     val canGoBackLiveData = currentIndex.map {
-        it > 0
+        it > droppedCount
     }.asLiveData(viewModelScope.coroutineContext)
 
     val lineup = storage.data.map {
@@ -135,7 +141,7 @@ class LineupCreatorViewModel(
             // The artist just before the current one is taken out of the lineup before stepping
             // back. If it was disliked, the filter leaves the lineup as it was.
             val artistToDelete =
-                artists.value.getOrNull(currentIndex.value - 1)
+                artists.value.getOrNull(currentIndex.value - droppedCount - 1)
             if(artistToDelete != null){
                 removeArtist(artistToDelete)
             }
