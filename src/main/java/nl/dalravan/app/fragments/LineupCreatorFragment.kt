@@ -268,11 +268,11 @@ class LineupCreatorFragment : Fragment() {
 			// A TextView scrolls a marquee ellipsis only while it is selected.
 			binding.titleView.isSelected = true
 			binding.audioButton.setOnClickListener(
-				LineupListFragmentAudioListener(
+				LineupCreatorFragmentAudioListener(
 					this
 				)
 			)
-			binding.avatarView.setOnClickListener(LineupListFragmentAvatarListener(this))
+			binding.avatarView.setOnClickListener(LineupCreatorFragmentAvatarListener(this))
 			binding.titleView.setOnClickListener { goToArtist() }
 			lineupCreatorVM.currentArtistLiveData.observe(
 				viewLifecycleOwner,

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Opens the detail of the card screen's current artist.
  */
-class LineupListFragmentAvatarListener(private val fragment: LineupCreatorFragment) : View.OnClickListener {
+class LineupCreatorFragmentAvatarListener(private val fragment: LineupCreatorFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         fragment.goToArtist()
     }
