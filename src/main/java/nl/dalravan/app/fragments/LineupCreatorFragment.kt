@@ -16,11 +16,8 @@ import com.bumptech.glide.Glide
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import nl.dalravan.app.databinding.FragmentLineupCreatorBinding
-import nl.dalravan.app_core.models.Artist
-import nl.dalravan.app_core.models.ArtistsResponse
 import nl.dalravan.app_core.network.RequestStatus
 import nl.dalravan.app_core.viewModels.LineupCreatorViewModel
 import nl.dalravan.app_core.viewModels.OnboardingViewModel
@@ -114,12 +111,10 @@ class LineupCreatorFragment : Fragment() {
 					// If there is no current artist, nothing is recorded, but the card still
 					// animates out.
 					lineupCreatorVM.currentArtist.value?.let {
-						val artist: Artist = it
-						lineupCreatorVM.like(artist)
+						lineupCreatorVM.like(it)
 					}
-					val handler = Handler(Looper.getMainLooper())
-					handler.postDelayed(
-						Runnable {
+					Handler(Looper.getMainLooper()).postDelayed(
+						{
 							binding?.rootView?.transitionToState(R.id.endState, 200)
 						},
 						250
@@ -127,12 +122,10 @@ class LineupCreatorFragment : Fragment() {
 				}
 				R.id.noState -> {
 					lineupCreatorVM.currentArtist.value?.let {
-						val artist: Artist = it
-						lineupCreatorVM.dislike(artist)
+						lineupCreatorVM.dislike(it)
 					}
-					val handler = Handler(Looper.getMainLooper())
-					handler.postDelayed(
-						Runnable {
+					Handler(Looper.getMainLooper()).postDelayed(
+						{
 							binding?.rootView?.transitionToState(R.id.endState, 200)
 						},
 						250
@@ -140,9 +133,8 @@ class LineupCreatorFragment : Fragment() {
 				}
 				R.id.backState -> {
 					lineupCreatorVM.previous()
-					val handler = Handler(Looper.getMainLooper())
-					handler.postDelayed(
-						Runnable {
+					Handler(Looper.getMainLooper()).postDelayed(
+						{
 							binding?.rootView?.transitionToState(R.id.endState, 200)
 						},
 						250
@@ -175,12 +167,8 @@ class LineupCreatorFragment : Fragment() {
 	fun goToArtist() {
 		// Without a current artist, no navigation happens.
 		val artist = lineupCreatorVM.currentArtistLiveData.value ?: return
-		val artistId = artist.id
-		val navController = NavHostFragment.findNavController(this)
-		val bundle = Bundle()
-
-		bundle.putLong("artistId", artistId)
-		navController.navigate(R.id.toArtist, bundle)
+		NavHostFragment.findNavController(this)
+			.navigate(R.id.toArtist, Bundle().apply { putLong("artistId", artist.id) })
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -241,10 +229,8 @@ class LineupCreatorFragment : Fragment() {
 		imagePreloaderJob = lifecycleScope.launch {
 			lineupCreatorVM.artistsLoadingStatus.collect {
 
-				((it as? RequestStatus.Success)?.response as? ArtistsResponse)?.data?.let {
-					it.map {
-						Glide.with(this@LineupCreatorFragment).load(it.avatar).preload()
-					}
+				(it as? RequestStatus.Success)?.response?.data?.forEach {
+					Glide.with(this@LineupCreatorFragment).load(it.avatar).preload()
 				}
 			}
 		}
