@@ -10,7 +10,7 @@ import nl.dalravan.app_core.models.Artist
 class ArtistObserver(private val binding: FragmentLineupCreatorBinding, private val fragment: LineupCreatorFragment) : Observer<Artist?> {
     override fun onChanged(artist: Artist?) {
         // A null artist leaves the previous card content and video unchanged.
-        if (null != artist) {
+        if (artist != null) {
             binding.titleView.text = artist.name
             binding.subTitleView.requestLayout()
             binding.subTitleView.text = artist.genreString

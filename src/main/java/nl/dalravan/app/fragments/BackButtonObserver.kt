@@ -6,6 +6,6 @@ import nl.dalravan.app.databinding.FragmentLineupCreatorBinding
 class BackButtonObserver(private val binding: FragmentLineupCreatorBinding) : Observer<Boolean> {
     override fun onChanged(canGoBack: Boolean) {
         // A null value throws, so back is enabled only as the view model allows.
-        binding.backButton.isEnabled = canGoBack!!
+        binding.backButton.isEnabled = canGoBack
     }
 }

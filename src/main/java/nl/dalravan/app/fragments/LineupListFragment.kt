@@ -140,8 +140,7 @@ class LineupListFragment: Fragment() {
 
         itemTouchHelper.attachToRecyclerView(binding.recyclerView)
 
-        val theAdapterAndtheLiveDataAreDisassociated = lineupCreatorVM.lineupLiveData
-        theAdapterAndtheLiveDataAreDisassociated.observe(viewLifecycleOwner, Observer {
+        lineupCreatorVM.lineupLiveData.observe(viewLifecycleOwner, Observer {
             // An empty list shows the empty view and hides the share button.
             if(it.count() > 0){
                 binding.recyclerView.visibility = View.VISIBLE
@@ -157,7 +156,7 @@ class LineupListFragment: Fragment() {
 
             // The listener is set again on every emission, so sharing always uses the latest list.
             binding.shareButton.setOnClickListener { _ ->
-                val intent = Intent(android.content.Intent.ACTION_SEND)
+                val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 intent.putExtra(
                         Intent.EXTRA_SUBJECT,

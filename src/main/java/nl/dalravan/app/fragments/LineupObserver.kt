@@ -15,7 +15,7 @@ class LineupObserver (private val binding: FragmentLineupCreatorBinding, private
         binding.lineupButton.text =
             String.format(
                 fragment.getString(R.string.lineup_button),
-                artistList!!.size
+                artistList.size
             )
         binding.lineupButton.setOnClickListener {
             NavHostFragment.findNavController(fragment)
