@@ -28,10 +28,7 @@ data class Artist(
         get() {
             // Takes at most six genres, e.g. ["rock", "pop"] gives "#rock #pop"; null gives "" and
             // an empty list gives "#".
-            return genres?.let { gs ->
-                val actualGenres = gs.take(6).joinToString(" #", prefix = "#")
-                actualGenres
-            } ?: ""
+            return genres?.take(6)?.joinToString(" #", prefix = "#") ?: ""
         }
 
     val ytVideoId: String?

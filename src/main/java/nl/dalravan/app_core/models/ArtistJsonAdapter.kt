@@ -214,7 +214,7 @@ class ArtistJsonAdapter(
                 country,
                 avColor,
                 mask,
-                null as Int?
+                null
             )
         }
     }

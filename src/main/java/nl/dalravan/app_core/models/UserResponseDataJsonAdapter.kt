@@ -7,7 +7,6 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import java.time.LocalDateTime
-import java.util.Objects
 
 class UserResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<UserResponseData>() {
 
@@ -154,8 +153,6 @@ class UserResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<UserResponseData>(
             if (targetId == null) {
                 throw Util.missingProperty("targetId", "target_id", reader)
             }
-            // Unboxed because the constructor takes a primitive long.
-            val targetId_unboxed: Long = targetId
             if (userId == null) {
                 throw Util.missingProperty("userId", "user_id", reader)
             }
@@ -174,16 +171,13 @@ class UserResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<UserResponseData>(
             UserResponseData(
                 sourceId,
                 currentUrl,
-                targetId_unboxed,
+                targetId,
                 userId,
                 userIdType,
                 interaction,
                 action,
                 filterType,
-                Objects.requireNonNull<LocalDateTime>(
-                    timestamp,
-                    "null cannot be cast to non-null type java.time.LocalDateTime"
-                )
+                timestamp as LocalDateTime
             )
         } else {
             // Without a timestamp, the synthetic defaults constructor is used. Its parameters are
@@ -208,58 +202,18 @@ class UserResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<UserResponseData>(
             // timestamp may be null here. The constructor ignores it because bit 8 of mask is
             // still set and uses the default instead.
             localConstructor.newInstance(
-                sourceId.let {
-                    if (it == null) {
-                        throw Util.missingProperty("sourceId", "source_id", reader)
-                    }
-                    it
-                },
-                currentUrl.let {
-                    if (it == null) {
-                        throw Util.missingProperty("currentUrl", "current_url", reader)
-                    }
-                    it
-                },
-                targetId.let {
-                    if (it == null) {
-                        throw Util.missingProperty("targetId", "target_id", reader)
-                    }
-                    it
-                },
-                userId.let {
-                    if (it == null) {
-                        throw Util.missingProperty("userId", "user_id", reader)
-                    }
-                    it
-                },
-                userIdType.let {
-                    if (it == null) {
-                        throw Util.missingProperty("userIdType", "user_id_type", reader)
-                    }
-                    it
-                },
-                interaction.let {
-                    if (it == null) {
-                        throw Util.missingProperty("interaction", "interaction", reader)
-                    }
-                    it
-                },
-                action.let {
-                    if (it == null) {
-                        throw Util.missingProperty("action", "action", reader)
-                    }
-                    it
-                },
-                filterType.let {
-                    if (it == null) {
-                        throw Util.missingProperty("filterType", "filter_type", reader)
-                    }
-                    it
-                },
+                sourceId ?: throw Util.missingProperty("sourceId", "source_id", reader),
+                currentUrl ?: throw Util.missingProperty("currentUrl", "current_url", reader),
+                targetId ?: throw Util.missingProperty("targetId", "target_id", reader),
+                userId ?: throw Util.missingProperty("userId", "user_id", reader),
+                userIdType ?: throw Util.missingProperty("userIdType", "user_id_type", reader),
+                interaction ?: throw Util.missingProperty("interaction", "interaction", reader),
+                action ?: throw Util.missingProperty("action", "action", reader),
+                filterType ?: throw Util.missingProperty("filterType", "filter_type", reader),
                 timestamp,
                 mask,
                 null /* DefaultConstructorMarker */
-            ) as UserResponseData
+            )
         }
     }
 

@@ -71,9 +71,9 @@ class LineupCreatorViewModel(
      */
     val currentIndex = requestNextArtist
         .debounce(200)
-        .runningFold(0) { acc, isForwardVal ->
+        .runningFold(0) { acc, isForward ->
             when {
-                isForwardVal -> acc + 1
+                isForward -> acc + 1
                 acc > 0 -> acc - 1
                 else -> acc
             }
